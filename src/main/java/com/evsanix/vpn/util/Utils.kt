@@ -1,0 +1,21 @@
+package com.evsanix.vpn.util
+
+import android.content.Context
+import android.os.SystemClock
+import java.util.UUID
+
+val Context.myDeviceId: String
+    get() {
+        val pref = getSharedPreferences("settings", 0)
+        var deviceId = pref.getString("device_id", null)
+        // The first read stores a random UUID, so later reads return the same id until app data is
+        // cleared.
+        if (deviceId == null) {
+            deviceId = UUID.randomUUID().toString()
+            pref.edit().putString("device_id", deviceId).apply()
+        }
+        return deviceId
+    }
+
+// Converts a wall-clock timestamp (System.currentTimeMillis base) to the SystemClock.uptimeMillis base
+fun Long.toUptimeMillis(): Long = SystemClock.uptimeMillis() + (this - System.currentTimeMillis())
