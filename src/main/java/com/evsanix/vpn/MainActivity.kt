@@ -5,9 +5,12 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.net.VpnService
+import android.os.Bundle
 import android.webkit.WebView
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.compose.setContent
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Arrangement
@@ -34,12 +37,46 @@ import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Switch
 import androidx.tv.material3.Text
 import com.evsanix.vpn.model.MainModel
-import com.evsanix.vpn.ui.EllipsisMenu
+import com.evsanix.vpn.ui.VpnView
+import com.evsanix.vpn.ui.components.EllipsisMenu
+import com.evsanix.vpn.ui.theme.VpnForDummiesTheme
 import com.evsanix.vpn.ui.theme.typography
+
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent { VpnForDummiesTheme { MainScreen() } }
+    }
+}
+
+/** The phone and tablet screen: VpnView with the app's callbacks. */
+@Composable
+fun MainScreen(model: MainModel = viewModel()) {
+    val showInfo: MutableState<Uri?> = remember { mutableStateOf(null) }
+    val context = LocalContext.current
+    val startVpn = rememberVpnStart(model)
+    // A paid subscription changes this device's config, so it is fetched again.
+    val subscribe = rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        if (it.resultCode == Activity.RESULT_OK) model.loadConfig()
+    }
+
+    if (showInfo.value != null) {
+        InfoPage(showInfo)
+    } else {
+        VpnView(
+            model = model,
+            onStartVpn = { startVpn() },
+            onStopVpn = model::stopVpn,
+            onShowInfo = { showInfo.value = it.url },
+            onPremiumClicked = { subscribe.launch(Intent(context, SubscriptionActivity::class.java)) },
+        )
+    }
+}
 
 @Composable
 fun MainView(modifier: Modifier = Modifier, model: MainModel = viewModel()) {
     val showInfo: MutableState<Uri?> = remember { mutableStateOf(null) }
+    val config by model.config.observeAsState(null)
     // This text is shown until the model first emits a name.
     val connectionName by model.connectionName.observeAsState(stringResource(R.string.wait_for_config))
     val isReady by model.isReady.observeAsState(false)
@@ -48,6 +85,59 @@ fun MainView(modifier: Modifier = Modifier, model: MainModel = viewModel()) {
     val error by model.error.observeAsState("")
     val timer by model.timer.observeAsState("")
 
+    val context = LocalContext.current
+    val checkPermissionAndStartV2Ray = rememberVpnStart(model)
+
+    if (showInfo.value != null) {
+        InfoPage(showInfo)
+    } else {
+        val requester = remember { FocusRequester() }
+        // The requester and effect live inside this branch, so they are recreated whenever the web
+        // page closes. Focus then returns to the switch for D-pad navigation.
+        LaunchedEffect(requester, {
+            requester.requestFocus()
+        })
+
+        Column(
+            modifier = modifier.fillMaxSize(),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ) {
+            EllipsisMenu(
+                config,
+                { showInfo.value = it.url },
+                { context.startActivity(Intent(Intent.ACTION_VIEW, AppConfig.RATE_US)) },
+                { context.startActivity(Intent(Intent.ACTION_VIEW, AppConfig.SUPPORT)) }
+            )
+
+            Column(
+                modifier = modifier.fillMaxSize(),
+                verticalArrangement = Arrangement.SpaceAround,
+                horizontalAlignment = Alignment.CenterHorizontally
+            ) {
+                Text(text = connectionName, color = MaterialTheme.colorScheme.onBackground, style = typography.titleLarge)
+                if (message != null) Text(text = message!!, color = MaterialTheme.colorScheme.onBackground)
+                if (error != null) Text(text = error!!, color = MaterialTheme.colorScheme.onBackground)
+                if (timer != null) Text(text = timer!!, color = MaterialTheme.colorScheme.onBackground)
+                // The switch shows model.switchPosition rather than its own state, so a tap takes
+                // effect only once the model updates that value.
+                Switch(checked = switchPosition!!, onCheckedChange = {
+                    if (it) {
+                        checkPermissionAndStartV2Ray()
+                    } else {
+                        model.stopVpn()
+                    }
+                }, modifier = Modifier.focusRequester(requester).focusable(), enabled = isReady!!)
+            }
+        }
+    }
+}
+
+/**
+ * Returns the switch's start action: it asks for the VPN consent where needed and then starts the VPN.
+ */
+@Composable
+fun rememberVpnStart(model: MainModel): () -> Unit {
     val context = LocalContext.current
     val requestVpnPermission =
         rememberLauncherForActivityResult(ActivityResultContracts.StartActivityForResult()) {
@@ -74,51 +164,17 @@ fun MainView(modifier: Modifier = Modifier, model: MainModel = viewModel()) {
         }
     }
 
-    if (showInfo.value != null) {
-        // The factory runs only when the view is created, so the URL is loaded once per opening.
-        AndroidView(factory = { WebView(it).apply { loadUrl(showInfo.value.toString()) } }, modifier = Modifier.wrapContentHeight())
-        // Back closes the page instead of leaving the activity.
-        BackHandler {
-            showInfo.value = null
-        }
-    } else {
-        val requester = remember { FocusRequester() }
-        // The requester and effect live inside this branch, so they are recreated whenever the web
-        // page closes. Focus then returns to the switch for D-pad navigation.
-        LaunchedEffect(requester, {
-            requester.requestFocus()
-        })
+    return checkPermissionAndStartV2Ray
+}
 
-        Column(
-            modifier = modifier.fillMaxSize(),
-            verticalArrangement = Arrangement.Top,
-            horizontalAlignment = Alignment.Start
-        ) {
-            EllipsisMenu(
-                { showInfo.value = it },
-                { context.startActivity(Intent(Intent.ACTION_VIEW, AppConfig.RATE_US)) }
-            )
-
-            Column(
-                modifier = modifier.fillMaxSize(),
-                verticalArrangement = Arrangement.SpaceAround,
-                horizontalAlignment = Alignment.CenterHorizontally
-            ) {
-                Text(text = connectionName, color = MaterialTheme.colorScheme.onBackground, style = typography.titleLarge)
-                if (message != null) Text(text = message!!, color = MaterialTheme.colorScheme.onBackground)
-                if (error != null) Text(text = error!!, color = MaterialTheme.colorScheme.onBackground)
-                if (timer != null) Text(text = timer!!, color = MaterialTheme.colorScheme.onBackground)
-                // The switch shows model.switchPosition rather than its own state, so a tap takes
-                // effect only once the model updates that value.
-                Switch(checked = switchPosition!!, onCheckedChange = {
-                    if (it) {
-                        checkPermissionAndStartV2Ray()
-                    } else {
-                        model.stopVpn()
-                    }
-                }, modifier = Modifier.focusRequester(requester).focusable(), enabled = isReady!!)
-            }
-        }
+/** Shows showInfo's page inside the app until Back closes it. */
+@Composable
+fun InfoPage(showInfo: MutableState<Uri?>) {
+    // The factory runs only when the view is created, so the URL is loaded once per opening.
+    AndroidView(factory = { WebView(it).apply { loadUrl(showInfo.value.toString()) } }, modifier = Modifier.wrapContentHeight())
+    // Back closes the page instead of leaving the activity.
+    BackHandler {
+        showInfo.value = null
     }
 }
 

@@ -9,6 +9,7 @@ public final class R {
         public static int connection = 2131165333;
         public static int delete = 2131165345;
         public static int ic_banner = 2131165357;
+        public static int ic_crown = 2131165360;
         public static int ic_launcher_background = 2131165367;
         public static int input = 2131165378;
         public static int output = 2131165546;
@@ -52,6 +53,17 @@ public final class R {
         public static int stopping = 2131820886;
         public static int wait_for_config = 2131820895;
         public static int yandex_ads_unit_id = 2131820896;
+        public static int additional_functions = 2131820897;
+        public static int enter_email_prompt = 2131820898;
+        public static int get_premium = 2131820899;
+        public static int last_update = 2131820900;
+        public static int paid = 2131820901;
+        public static int rate_me = 2131820902;
+        public static int server = 2131820903;
+        public static int servitor_url = 2131820904;
+        public static int start_payment = 2131820905;
+        public static int support = 2131820906;
+        public static int version = 2131820907;
     }
 
     public static final class style {

@@ -77,7 +77,7 @@ fun VpnView(
                     // shows first.
                     if (it == null) {
                         // The Scaffold padding keeps the content clear of the top bar.
-                        WaitingForConfig(modifier = Modifier.padding(padding))
+                        WaitingForConfig(modifier = Modifier.padding(padding), error = errorValue)
                     } else {
                         Box(
                             modifier = Modifier.padding(padding)
@@ -97,12 +97,12 @@ fun VpnView(
                                 )
                             } else {
                                 FreeVpnView(
-                                    position = switchPositionValue!!,
+                                    switchPosition = switchPositionValue!!,
                                     message = messageValue,
                                     error = errorValue,
                                     timer = timerValue,
-                                    onConnect = { onStartVpn(it) },
-                                    onDisconnect = onStopVpn,
+                                    onStartVpn = { onStartVpn(it) },
+                                    onStopVpn = onStopVpn,
                                     onPremiumClicked = onPremiumClicked,
                                 )
                             }

@@ -2,6 +2,7 @@ package com.evsanix.vpn.util
 
 import android.content.Context
 import android.os.SystemClock
+import com.evsanix.vpn.R
 import java.util.UUID
 
 val Context.myDeviceId: String
@@ -19,3 +20,7 @@ val Context.myDeviceId: String
 
 // Converts a wall-clock timestamp (System.currentTimeMillis base) to the SystemClock.uptimeMillis base
 fun Long.toUptimeMillis(): Long = SystemClock.uptimeMillis() + (this - System.currentTimeMillis())
+
+// The Servitor base URL: the "servitor_url" setting, else the app's default
+val Context.servitorUrl: String
+    get() = getSharedPreferences("settings", 0).getString("servitor_url", null) ?: getString(R.string.servitor_url)

@@ -18,7 +18,7 @@ import com.evsanix.vpn.R
 import com.evsanix.vpn.ui.theme.typography
 
 @Composable
-fun WaitingForConfig(modifier: Modifier = Modifier) {
+fun WaitingForConfig(modifier: Modifier = Modifier, error: String? = null) {
   // SpaceAround splits the free height evenly around the text and the switch.
   Column(
       modifier = modifier.fillMaxSize(),
@@ -28,6 +28,8 @@ fun WaitingForConfig(modifier: Modifier = Modifier) {
             text = stringResource(id = R.string.wait_for_config),
             style = typography.titleLarge,
         )
+        // A failed fetch shows why the config doesn't come.
+        error?.let { Text(it) }
         // Disabled, unchecked and with a no-op callback, this switch can never toggle; it only
         // shows the control while waiting.
         Switch(checked = false, onCheckedChange = {}, enabled = false)

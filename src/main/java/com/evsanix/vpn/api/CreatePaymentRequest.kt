@@ -1,0 +1,3 @@
+package com.evsanix.vpn.api
+
+data class CreatePaymentRequest(val email: String)

@@ -1,0 +1,7 @@
+package com.evsanix.vpn.dto
+
+object Subscription {
+    const val ITEM = "premium"
+
+    enum class Period { MONTH, YEAR }
+}
