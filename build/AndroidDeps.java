@@ -98,11 +98,10 @@ public class AndroidDeps {
         Set<String> missing = new HashSet<>();
         while (m.find()) if (!frameworkAttrs.contains(m.group(1))) missing.add(m.group(1));
         for (String a : missing) {
-            String before = xml;
             xml = xml.replaceAll("<item name=\"android:" + a + "\">[^<]*</item>", "")
                     .replaceAll("\\s+android:" + a + "=\"[^\"]*\"", "");
             String declared = xml.replace("<attr name=\"android:" + a + "\"", "<attr name=\"android_" + a + "\"");
-            if (!declared.equals(xml) || !before.equals(xml)) missingAttrs.add(a);
+            if (!declared.equals(xml)) missingAttrs.add(a);
             xml = declared;
         }
         return xml;
