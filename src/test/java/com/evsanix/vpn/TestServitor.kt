@@ -15,7 +15,7 @@ fun startServitor(breakForAdsInterval: Long = 600) =
     Servitor("vless://node@localhost:443#Amsterdam", breakForAdsInterval).also {
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
             .apply { isAccessible = true }.set(null, null)
-        ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("settings", 0).edit()
+        ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
             .putString("servitor_url", it.url).commit()
     }
 

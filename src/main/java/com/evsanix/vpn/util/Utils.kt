@@ -7,7 +7,7 @@ import java.util.UUID
 
 val Context.myDeviceId: String
     get() {
-        val pref = getSharedPreferences("settings", 0)
+        val pref = getSharedPreferences("settings", Context.MODE_PRIVATE)
         var deviceId = pref.getString("device_id", null)
         // The first read stores a random UUID, so later reads return the same id until app data is
         // cleared.
@@ -23,4 +23,4 @@ fun Long.toUptimeMillis(): Long = SystemClock.uptimeMillis() + (this - System.cu
 
 // The Servitor base URL: the "servitor_url" setting, else the app's default
 val Context.servitorUrl: String
-    get() = getSharedPreferences("settings", 0).getString("servitor_url", null) ?: getString(R.string.servitor_url)
+    get() = getSharedPreferences("settings", Context.MODE_PRIVATE).getString("servitor_url", null) ?: getString(R.string.servitor_url)
