@@ -98,10 +98,7 @@ fun EllipsisMenu(
             )
 
             DropdownMenuItem(
-                text = {
-                    val str = stringResource(R.string.rate_me)
-                    Text(str, style = typography.bodyLarge)
-                },
+                text = { Text(stringResource(R.string.rate_me), style = typography.bodyLarge) },
                 onClick = {
                     showMenu = false
                     onRateUs()
@@ -112,10 +109,7 @@ fun EllipsisMenu(
             )
 
             DropdownMenuItem(
-                text = {
-                    val str = stringResource(R.string.support)
-                    Text(str, style = typography.bodyLarge)
-                },
+                text = { Text(stringResource(R.string.support), style = typography.bodyLarge) },
                 onClick = {
                     showMenu = false
                     onSupport()
