@@ -44,7 +44,7 @@ fun PremiumButton(onClick: () -> Unit) {
 
 @Preview
 @Composable
-fun Preview() {
+fun PreviewPremiumButton() {
     // Held in remembered state so the count survives recomposition while the preview runs.
     var count by remember { mutableIntStateOf(0) }
     VpnForDummiesTheme {
