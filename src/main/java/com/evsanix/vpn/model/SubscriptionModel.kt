@@ -26,7 +26,7 @@ class SubscriptionModel(application: Application) : AndroidViewModel(application
     private val _state = MutableStateFlow<SubscriptionUiState>(SubscriptionUiState.SelectSubscription)
     val state: StateFlow<SubscriptionUiState> = _state
 
-    private val api get() = ServitorApiFactory().connect(getApplication<Application>().servitorUrl)
+    private val api by lazy { ServitorApiFactory().connect(getApplication<Application>().servitorUrl) }
 
     fun createOrder(period: Subscription.Period) {
         val draft = Order(Subscription.ITEM, period)
